@@ -72,7 +72,7 @@ public final class PhoneStateMonitor {
 							}
 						}
 					};
-					monitor.listen(context, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+					monitor.listen(context, PhoneStateListener.LISTEN_SIGNAL_STRENGTH);
 				} catch (Throwable e) {
 					// Any failure while creating or registering the listener sets the status to
 					// "e107".
