@@ -9,6 +9,7 @@ public final class PhoneStateMonitor {
 
 	
 	private volatile PhoneStateListener listener = null;
+	private volatile Looper looper;
 
 	/**
 	 * Stops listening for phone state updates.
@@ -17,7 +18,10 @@ public final class PhoneStateMonitor {
 	 *            Context
 	 */
 	public final void stop(final Context context) {
-		listen(context, PhoneStateListener.LISTEN_NONE);
+		if (listener != null) {
+			listen(context, PhoneStateListener.LISTEN_NONE);
+			looper.quit();
+		}
 
 	}
 
@@ -60,6 +64,7 @@ public final class PhoneStateMonitor {
 				Looper.prepare();
 				try {
 					final PhoneStateMonitor monitor = PhoneStateMonitor.getInstance();
+					monitor.looper = Looper.myLooper();
 					monitor.listener = new PhoneStateListener() {
 
 						@Override
@@ -80,8 +85,7 @@ public final class PhoneStateMonitor {
 
 
 				}
-				// Blocks for the life of the thread so signal callbacks keep arriving; nothing
-				// here ever quits this loop.
+				// Blocks until stop quits this looper, so signal callbacks keep arriving.
 				Looper.loop();
 			}
 		});
